@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API of a Minecraft server, which no registry here serves: only the
+// members that WaypointNavigation and the stand-in console call.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+public interface HumanEntity {
+    UUID getUniqueId();
+}
