@@ -10,13 +10,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -35,8 +35,10 @@ public class Console {
         try (InputStream in = Console.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             desc = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
-        ConfigurationSection perms = desc.getConfigurationSection("permissions");
-        if (perms != null) for (String p : perms.getKeys(false)) if (perms.getBoolean(p + ".default", false)) server.addDefaultPermission(p);
+        // Permission names hold dots, so their entries are read from the map, not by path.
+        if (desc.get("permissions") instanceof Map<?, ?> perms) perms.forEach((name, p) -> {
+            if (p instanceof Map<?, ?> m && Boolean.TRUE.equals(m.get("default"))) server.addDefaultPermission(name.toString());
+        });
         plugin = (JavaPlugin) Class.forName(desc.getString("main", null)).getDeclaredConstructor().newInstance();
         plugin.init(server, dataFolder, desc);
         plugin.onEnable();

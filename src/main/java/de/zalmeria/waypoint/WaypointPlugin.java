@@ -2,6 +2,7 @@ package de.zalmeria.waypoint;
 
 import de.zalmeria.waypoint.command.WaypointCommand;
 import de.zalmeria.waypoint.lang.LangManager;
+import de.zalmeria.waypoint.party.PartyManager;
 import de.zalmeria.waypoint.storage.WaypointStorage;
 import de.zalmeria.waypoint.task.NavigationTask;
 
@@ -25,10 +26,11 @@ public class WaypointPlugin extends JavaPlugin {
         langManager.reloadAll();
 
         storage = new WaypointStorage(this, langManager);
-        navTask = new NavigationTask(this, storage, langManager);
+        PartyManager parties = new PartyManager();
+        navTask = new NavigationTask(this, storage, langManager, parties);
         navTask.start();
 
-        WaypointCommand cmd = new WaypointCommand(this, storage, langManager);
+        WaypointCommand cmd = new WaypointCommand(this, storage, langManager, parties);
         getCommand("waypoint").setExecutor(cmd);
         getCommand("waypoint").setTabCompleter(cmd);
 

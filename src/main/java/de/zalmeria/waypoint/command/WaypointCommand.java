@@ -3,6 +3,7 @@ package de.zalmeria.waypoint.command;
 import de.zalmeria.waypoint.gui.WaypointGui;
 import de.zalmeria.waypoint.lang.LangManager;
 import de.zalmeria.waypoint.model.NamedWaypoint;
+import de.zalmeria.waypoint.party.PartyManager;
 import de.zalmeria.waypoint.storage.WaypointStorage;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class WaypointCommand implements CommandExecutor, TabCompleter {
     private final WaypointStorage storage;
     private final LangManager lang;
     private final WaypointGui gui;
+    private final PartyManager parties;
 
     /**
      * These are the only codes /waypoint lang accepts, compared against the output of
@@ -39,10 +41,11 @@ public class WaypointCommand implements CommandExecutor, TabCompleter {
             "en_US","en_GB","de_DE","fr_FR","ru_RU","uk_UA","tr_TR","cs_CZ","pl_PL","pt_PT","es_ES","zh_CN","ja_JP"
     );
 
-    public WaypointCommand(JavaPlugin plugin, WaypointStorage storage, LangManager lang) {
+    public WaypointCommand(JavaPlugin plugin, WaypointStorage storage, LangManager lang, PartyManager parties) {
         this.plugin = plugin;
         this.storage = storage;
         this.lang = lang;
+        this.parties = parties;
         this.gui = new WaypointGui(plugin, storage, lang);
     }
 
@@ -223,7 +226,8 @@ public class WaypointCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 String normalized = lang.normalizeLocale(args[1]);
-                if (!LANGS.contains(normalized)) { p.sendMessage(prefix + lang.msg(lc, "err.invalidLang")); return true; }
+                // normalizeLocale turns unknown input into en_US, so the typed language must match.
+                if (!LANGS.contains(normalized) || !normalized.startsWith(args[1].toLowerCase(Locale.ROOT).split("[_-]")[0] + "_")) { p.sendMessage(prefix + lang.msg(lc, "err.invalidLang")); return true; }
                 storage.setManualLang(p, normalized);
                 // The confirmation is sent in the newly chosen language, not the old lc.
                 p.sendMessage(prefix + lang.msg(storage.resolveLang(p), "ok.langSet").replace("{lang}", normalized));
@@ -237,6 +241,35 @@ public class WaypointCommand implements CommandExecutor, TabCompleter {
                 lang.reloadAll();
                 // This reply still uses the language resolved before the reload.
                 p.sendMessage(prefix + lang.msg(lc, "ok.reloaded"));
+            }
+
+            case "party" -> {
+                String act = args.length < 2 ? "" : args[1].toLowerCase(Locale.ROOT);
+                // invite, join and kick name a player, set names one of the sender's waypoints.
+                boolean named = List.of("invite", "join", "kick", "set").contains(act);
+                if (named ? args.length < 3 : !List.of("create", "leave", "info", "clear").contains(act)) { p.sendMessage(prefix + lang.msg(lc, "err.usage")); return true; }
+                Player other = named && !act.equals("set") ? Bukkit.getPlayerExact(args[2]) : p;
+                if (other == null) { p.sendMessage(prefix + lang.msg(lc, "err.playerNotFound")); return true; }
+                NamedWaypoint wp = act.equals("set") ? storage.getNamed(p.getUniqueId(), args[2]) : null;
+                if (act.equals("set") && wp == null) { p.sendMessage(prefix + lang.msg(lc, "err.wpNotFound")); return true; }
+                // Only the party's leader may set or clear its waypoint.
+                boolean leader = p.getUniqueId().equals(parties.getLeader(p.getUniqueId()));
+                String info = parties.partyInfo(p.getUniqueId());
+                boolean ok = switch (act) {
+                    case "create" -> parties.create(p);
+                    case "invite" -> parties.invite(p, other);
+                    case "join" -> parties.join(p, other.getUniqueId(), plugin.getConfig().getInt("party.maxSize", 4));
+                    case "leave" -> parties.leave(p);
+                    case "kick" -> parties.kick(p, other.getUniqueId());
+                    case "set" -> { if (leader) parties.setPartyWaypoint(p, wp.getWorld(), wp.getX(), wp.getY(), wp.getZ(), wp.getColorRgb(), wp.isUseCurve()); yield leader; }
+                    case "clear" -> { if (leader) parties.clearPartyWaypoint(p); yield leader; }
+                    default -> info != null;
+                };
+                if (ok && act.equals("invite")) {
+                    String olc = storage.resolveLang(other);
+                    other.sendMessage(lang.msg(olc, "prefix") + lang.msg(olc, "party.invited").replace("{leader}", p.getName()));
+                }
+                p.sendMessage(prefix + (ok && act.equals("info") ? info : lang.msg(lc, (ok ? "ok.party." : "err.party.") + act).replace("{name}", named ? args[2] : "")));
             }
 
             default -> p.sendMessage(prefix + lang.msg(lc, "err.usage"));
@@ -337,7 +370,10 @@ public class WaypointCommand implements CommandExecutor, TabCompleter {
         if (args.length == 1) {
             // Aliases such as stop, delete and color are accepted as commands but are not offered
             // here.
-            return startsWith(List.of("add","here","track","untrack","del","rename","recolor","notify","radius","gui","lang","reload"), args[0]);
+            return startsWith(List.of("add","here","track","untrack","del","rename","recolor","notify","radius","gui","lang","reload","party"), args[0]);
+        }
+        if (args[0].equalsIgnoreCase("party") && args.length == 2) {
+            return startsWith(List.of("create","invite","join","leave","kick","info","set","clear"), args[1]);
         }
         // Waypoint names are completed only after these exact subcommand words, not after their
         // aliases.

@@ -137,6 +137,8 @@ public class WaypointGui implements Listener {
         }
 
         viewer.openInventory(inv);
+        // Opening over the previous GUI fires its InventoryCloseEvent, which dropped the state.
+        states.put(viewer.getUniqueId(), s);
     }
 
     private ItemStack button(Material mat, String name) {

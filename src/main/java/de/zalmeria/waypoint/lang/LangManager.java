@@ -105,8 +105,9 @@ public class LangManager {
     }
 
     public String msg(String langCode, String key) {
-        // A missing key returns the key itself, so untranslated text shows up as its key.
-        String s = langOrDefault(langCode).getString(key, key);
+        // A missing key falls back to en_US, then to the key itself, so untranslated text shows up
+        // as its key.
+        String s = langOrDefault(langCode).getString(key, langOrDefault("en_US").getString(key, key));
         return ChatColor.translateAlternateColorCodes('&', s);
     }
 }

@@ -2,6 +2,7 @@ package de.zalmeria.waypoint.task;
 
 import de.zalmeria.waypoint.lang.LangManager;
 import de.zalmeria.waypoint.model.NamedWaypoint;
+import de.zalmeria.waypoint.party.PartyManager;
 import de.zalmeria.waypoint.storage.WaypointStorage;
 
 import org.bukkit.Bukkit;
@@ -20,12 +21,14 @@ public class NavigationTask {
     private final JavaPlugin plugin;
     private final WaypointStorage storage;
     private final LangManager lang;
+    private final PartyManager parties;
     private BukkitTask task;
 
-    public NavigationTask(JavaPlugin plugin, WaypointStorage storage, LangManager lang) {
+    public NavigationTask(JavaPlugin plugin, WaypointStorage storage, LangManager lang, PartyManager parties) {
         this.plugin = plugin;
         this.storage = storage;
         this.lang = lang;
+        this.parties = parties;
     }
 
     public void start() {
@@ -54,6 +57,10 @@ public class NavigationTask {
 
         for (Player p : Bukkit.getOnlinePlayers()) {
             NamedWaypoint wp = storage.getTrackedWaypoint(p.getUniqueId());
+            PartyManager.PartyWaypoint pw = parties.getPartyWaypoint(p.getUniqueId());
+            // Without an own tracked waypoint the party's is drawn, with no arrival notice, as it
+            // has no radius.
+            if (wp == null && pw != null) wp = new NamedWaypoint("party", pw.world, pw.x, pw.y, pw.z, pw.colorRgb, false, 0, 0);
             if (wp == null) continue;
             Location target = wp.toLocation();
             if (target == null) continue;
@@ -123,10 +130,10 @@ public class NavigationTask {
         int x = loc.getBlockX();
         int z = loc.getBlockZ();
         int y = loc.getBlockY();
-        // Scans down at most 12 blocks for the first non-air block below y and returns the block
-        // centre standing on it.
+        // Scans down at most 12 blocks for the first non-air block below an air block at y and
+        // returns the block centre standing on it.
         for (int i = 0; i < 12 && y > w.getMinHeight() + 1; i++, y--) {
-            if (!w.getBlockAt(x, y - 1, z).getType().isAir()) {
+            if (!w.getBlockAt(x, y - 1, z).getType().isAir() && w.getBlockAt(x, y, z).getType().isAir()) {
                 return new Location(w, x + 0.5, y, z + 0.5);
             }
         }
