@@ -6,6 +6,4 @@ public class Command {
     private final String name;
 
     public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }
