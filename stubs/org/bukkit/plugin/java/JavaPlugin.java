@@ -29,7 +29,7 @@ public abstract class JavaPlugin {
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(description.getString("name", getClass().getSimpleName()));
         ConfigurationSection cmds = description.getConfigurationSection("commands");
-        if (cmds != null) for (String c : cmds.getKeys(false)) commands.put(c, new PluginCommand(c));
+        if (cmds != null) for (String c : cmds.getKeys(false)) commands.put(c, new PluginCommand());
     }
 
     public void onEnable() {}
