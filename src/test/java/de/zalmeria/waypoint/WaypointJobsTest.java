@@ -229,7 +229,7 @@ class WaypointJobsTest {
     void restartReadsEverythingBack() throws Exception {
         c.run("perm Steve waypoint.max.2");
         c.run("Steve /waypoint add home 10 64 10 --color red --notify --radius 3");
-        c.run("Steve /waypoint add mine -5.5 12 7 world_nether");
+        c.run("Steve /waypoint add mine.b -5.5 12 7 world_nether");
         c.run("Steve /waypoint track home");
         c.run("Steve /waypoint lang de");
         c.run("stop");
@@ -237,7 +237,7 @@ class WaypointJobsTest {
         c.run("join Steve");
         String out = c.run("Steve /waypoint gui");
         assertTrue(out.contains("slot 0: COMPASS home (TRACKING) | World: world | Coords: 10 64 10 | Color: #FF0000 | Notify: ON | Radius: 3.0"));
-        assertTrue(out.contains("slot 1: FILLED_MAP mine | World: world_nether | Coords: -5 12 7") && out.contains("Benannte Wegpunkte"));
+        assertTrue(out.contains("slot 1: FILLED_MAP mine.b | World: world_nether | Coords: -5 12 7") && out.contains("Benannte Wegpunkte"));
         out = c.run("click Steve 49");
         assertTrue(out.contains("slot 0: PAPER History #1 | World: world_nether") && out.contains("slot 1: PAPER History #2 | World: world | Coords: 10 64 10"));
     }

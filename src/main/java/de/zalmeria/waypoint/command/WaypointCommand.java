@@ -334,9 +334,10 @@ public class WaypointCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * Returns null instead of throwing for any text that cannot be parsed.
+     * Returns null instead of throwing for any text that cannot be parsed, and for NaN or
+     * infinity.
      */
-    private Double parseDouble(String s) { try { return Double.parseDouble(s); } catch (Exception e) { return null; } }
+    private Double parseDouble(String s) { try { double d = Double.parseDouble(s); return Double.isFinite(d) ? d : null; } catch (Exception e) { return null; } }
 
     /**
      * The count is taken before the new waypoint is inserted, so a player with a limit of 5 can

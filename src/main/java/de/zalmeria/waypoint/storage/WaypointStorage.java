@@ -251,8 +251,9 @@ public class WaypointStorage {
 
         for (Map.Entry<String, NamedWaypoint> e : d.named.entrySet()) {
             NamedWaypoint wp = e.getValue();
-            // Recomputed from the name the same way putNamed builds map keys.
-            String key = wp.getName().toLowerCase(Locale.ROOT);
+            // Recomputed from the name the same way putNamed builds map keys, with "%" and "."
+            // escaped, as a dot in a key would nest sections. load reads the name field.
+            String key = wp.getName().toLowerCase(Locale.ROOT).replace("%", "%25").replace(".", "%2E");
             String base = "named." + key + ".";
             yaml.set(base + "name", wp.getName());
             yaml.set(base + "world", wp.getWorld());

@@ -75,7 +75,7 @@ public class NavigationTask {
 
             // arrival check per tracked waypoint
             double radius = Math.max(0.1, wp.getArrivalRadius());
-            if (wp.isNotifyOnArrive() && !wp.isArrivalNotified() && dist <= radius) {
+            if (wp.isNotifyOnArrive() && !wp.isArrivalNotified() && dir.length() <= radius) {
                 // The flag is set before messaging so arrival is announced once, not on every tick
                 // inside the radius.
                 wp.setArrivalNotified(true);
