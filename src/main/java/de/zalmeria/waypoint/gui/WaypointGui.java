@@ -231,10 +231,10 @@ public class WaypointGui implements Listener {
             // With x=120.9 and z=-40.2 the base is "wp-120--40". If that name is taken,
             // "wp-120--40-2" is tried, then "-3", and so on.
             String base = "wp-" + (int)h.getX() + "-" + (int)h.getZ();
-            String name = base.toLowerCase(java.util.Locale.ROOT);
+            String name = base.toLowerCase(Locale.ROOT);
             int n = 2;
             while (storage.existsNamed(s.target, name)) {
-                name = (base + "-" + (n++)).toLowerCase(java.util.Locale.ROOT);
+                name = (base + "-" + (n++)).toLowerCase(Locale.ROOT);
             }
 
             // An arrival radius of 2.25 is used when the config has no value.
