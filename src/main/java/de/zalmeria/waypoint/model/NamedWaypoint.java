@@ -35,8 +35,6 @@ public class NamedWaypoint {
         this.colorRgb = colorRgb;
         this.notifyOnArrive = notifyOnArrive;
         this.arrivalRadius = arrivalRadius;
-        this.enabled = enabled;
-        this.useCurve = useCurve;
         this.createdAt = createdAt;
     }
 
